@@ -11,11 +11,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,13 +22,6 @@ import org.robolectric.shadows.ShadowToast;
  * The movies section: its cards, its pages, its covers, its errors, and the upcoming list.
  */
 public class MoviesTest extends AppTestCase {
-    private final String upcomingUrl = Constants.upcoming_url;
-
-    @After
-    public void restoreUrl() {
-        Constants.upcoming_url = upcomingUrl;
-    }
-
     @Test
     public void moviesEntryShowsCardsWithCovers() throws InterruptedException {
         launch();

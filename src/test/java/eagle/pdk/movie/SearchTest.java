@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,13 +17,6 @@ import org.robolectric.shadows.ShadowToast;
  * The search screen: suggestions while typing, and a search by Enter or by the search button.
  */
 public class SearchTest extends AppTestCase {
-    private final String upcomingUrl = Constants.upcoming_url;
-
-    @After
-    public void restoreUrl() {
-        Constants.upcoming_url = upcomingUrl;
-    }
-
     AutoCompleteTextView field() {
         return (AutoCompleteTextView) activity.findViewById(R.id.autocomplete);
     }
@@ -37,7 +29,7 @@ public class SearchTest extends AppTestCase {
             int code = c == ' ' ? KeyEvent.KEYCODE_SPACE : KeyEvent.KEYCODE_A + (c - 'a');
             field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-            finishLoads();
+            settle();
         }
     }
 
