@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -20,7 +21,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,9 +49,9 @@ public class AutoComplete extends Fragment {
         movieslist.put("The World Made Straight","3675");
         View view =  inflater.inflate(R.layout.autocomplete,container,false);
         final AutoCompleteTextView autoCompView = (AutoCompleteTextView) view.findViewById(R.id.autocomplete);
-        // The adapter starts from the map's keys. Later changes go through adapter.remove/add, not
-        // through a rebuild from the map.
-        adapter = new ArrayAdapter(getActivity().getApplicationContext(),R.layout.list_items,getStringarray(movieslist));
+        // The adapter starts from the map's keys, in a list that can grow. Later changes go through
+        // adapter.remove/add, not through a rebuild from the map.
+        adapter = new ArrayAdapter(getActivity().getApplicationContext(),R.layout.list_items,new ArrayList<String>(Arrays.asList(getStringarray(movieslist))));
         autoCompView.setAdapter(adapter);
         autoCompView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,9 +70,9 @@ public class AutoComplete extends Fragment {
                  // Every text change empties the map and starts a new download. Titles from the
                  // new results are put back in, so the map never holds stale titles.
                  movieslist.clear();
-                // The typed text is appended unencoded. upcoming_url already ends in "?limit=10",
-                // so typing "abc" requests "...list_movies.json?limit=10?limit=10&query_term=abc".
-                new DownloadWebpageTask().execute(Constants.upcoming_url+"?limit=10&query_term="+charSequence);
+                // upcoming_url already ends in "?limit=10", so typing "a b" requests
+                // "...list_movies.json?limit=10&query_term=a%20b".
+                new DownloadWebpageTask().execute(Constants.upcoming_url+"&query_term="+Uri.encode(charSequence.toString()));
             }
 
             @Override
@@ -90,8 +94,8 @@ public class AutoComplete extends Fragment {
                     progress.setIndeterminate(true);
                     progress.show();
                     // Spaces become %20 and CRLF pairs are dropped: "star wars" is sent as
-                    // query_term=star%20wars. The Enter path sends the text unchanged.
-                    new DownloadWebpageTask2().execute(Constants.upcoming_url+"?limit=10&query_term="+autoCompView.getText().toString().replaceAll(" ","%20").replaceAll("\\r\\n",""));
+                    // query_term=star%20wars. The Enter path encodes the whole text.
+                    new DownloadWebpageTask2().execute(Constants.upcoming_url+"&query_term="+autoCompView.getText().toString().replaceAll(" ","%20").replaceAll("\\r\\n",""));
                 }catch (Exception e){}
             }
         });
@@ -107,7 +111,7 @@ public class AutoComplete extends Fragment {
                     progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progress.setIndeterminate(true);
                     progress.show();
-                    new DownloadWebpageTask2().execute(Constants.upcoming_url+"?limit=10&query_term="+autoCompView.getText());
+                    new DownloadWebpageTask2().execute(Constants.upcoming_url+"&query_term="+Uri.encode(autoCompView.getText().toString()));
 
                 }else if(keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK){
                     InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -178,14 +182,18 @@ public class AutoComplete extends Fragment {
         protected void onPostExecute(String result) {
             // Every branch hides the progress dialog. Results are added above this fragment under
             // back-stack name "searchresults". A failure replaces the container with WentWrong.
-            if(result.equals("success")){
+            // When the user has left this screen, only the dialog is hidden.
+            if(!isAdded()){
+                progress.hide();
+            }
+            else if(result.equals("success")){
                 if(MainActivity.upcoming_movieslist.size()>0) {
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     CardListFragment clf = new CardListFragment();
                     ft.add(R.id.container, clf, "searchresults");
                     ft.addToBackStack("searchresults");
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                     progress.hide();
                 }
                 else{
@@ -200,7 +208,7 @@ public class AutoComplete extends Fragment {
                 WentWrong wwfragment = new WentWrong();
                 ftt.replace(R.id.container, wwfragment);
                 ftt.addToBackStack(null);
-                ftt.commit();
+                ftt.commitAllowingStateLoss();
             }
 
 
@@ -208,6 +216,10 @@ public class AutoComplete extends Fragment {
     }
 
     public class DownloadWebpageTask extends AsyncTask<String, Void, String> {
+        /**
+         * Titles and ids of one response. They reach the adapter and map on the UI thread.
+         */
+        HashMap<String,String> found = new LinkedHashMap<String,String>();
 
         @Override
         protected String doInBackground(String... urls) {
@@ -221,11 +233,7 @@ public class AutoComplete extends Fragment {
 
                     String key = jaa.getJSONObject(i).getString("title");
                     String value = jaa.getJSONObject(i).getString("id");
-                    // Removing before adding keeps each title only once in the suggestions, even
-                    // when it appears in consecutive responses.
-                    adapter.remove(key);
-                    adapter.add(key);
-                    movieslist.put(key,value);
+                    found.put(key,value);
                 }
 
                  s = "success";
@@ -236,7 +244,14 @@ public class AutoComplete extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             if(result.equals("success")){
-              // The adapter is notified only when the whole response was parsed.
+              // The adapter is changed only when the whole response was parsed. Removing before
+              // adding keeps each title only once in the suggestions, even when it appears in
+              // consecutive responses.
+              for(String key : found.keySet()) {
+                  adapter.remove(key);
+                  adapter.add(key);
+              }
+              movieslist.putAll(found);
               adapter.notifyDataSetChanged();
             }
         }

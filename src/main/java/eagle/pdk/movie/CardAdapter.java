@@ -48,15 +48,18 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MovieViewHolde
         UpcomingMovies movieinfo = movieList.get(i);
 
         movieViewHolder.moviename.setText(movieinfo.getMovieTitle());
-        // An empty rating hides img instead of setting the rating text.
-        if(movieinfo.getRating()!="")
+        // An empty rating hides img instead of setting the rating text. A recycled card shows it
+        // again.
+        if(!movieinfo.getRating().equals("")) {
         movieViewHolder.rating.setText(movieinfo.getRating());
+        movieViewHolder.img.setVisibility(View.VISIBLE);
+        }
         else
             movieViewHolder.img.setVisibility(View.INVISIBLE);
         movieViewHolder.year.setText(movieinfo.getYear());
-        if(movieinfo.getMoveid()!="")
+        if(!movieinfo.getMoveid().equals(""))
         movieViewHolder.movieid.setText(movieinfo.getMoveid());
-        if(movieinfo.getGenre()!="")
+        if(!movieinfo.getGenre().equals(""))
         movieViewHolder.genre.setText(movieinfo.getGenre().replaceAll("\"",""));
         movieViewHolder.imdblink.setText(Html.fromHtml( "" +movieinfo.getImdbLink().replace("http://","")));
         movieViewHolder.imdblink.setLinkTextColor(Color.RED);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -29,6 +31,7 @@ public class CardListFragment extends Fragment {
     int previousTotal = 0;
     int visibleThreshold = 10;
     int firstVisibleItem , visibleItemCount, totalItemCount;
+    CardAdapter ca;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,14 +43,14 @@ public class CardListFragment extends Fragment {
         recList.setLayoutManager(llm);
         // The adapter reads the same static list that the download tasks and swipe handlers
         // change.
-        final CardAdapter ca = new CardAdapter(MainActivity.upcoming_movieslist);
+        ca = new CardAdapter(MainActivity.upcoming_movieslist);
         recList.setAdapter(ca);
 
         recList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), recList , new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 // The id is read from the bound card's movieid text, not from the list at
                 // position.
-                if(((TextView)view.findViewById(R.id.movieid)).getText().toString() !="" && ((TextView)view.findViewById(R.id.movieid)).getText() != null && ((TextView)view.findViewById(R.id.movieid)).getText().toString()!=null) {
+                if(!((TextView)view.findViewById(R.id.movieid)).getText().toString().equals("") && ((TextView)view.findViewById(R.id.movieid)).getText() != null && ((TextView)view.findViewById(R.id.movieid)).getText().toString()!=null) {
 
                     Bundle b = new Bundle();
                     b.putString("movie_id", ((TextView) view.findViewById(R.id.movieid)).getText().toString());
@@ -122,11 +125,9 @@ public class CardListFragment extends Fragment {
                 if(!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)){
                     current_page = current_page + 1;
                     // upcoming_url already holds "?limit=10", so this gives "...?limit=10&page=2".
-                    // Because it contains "page", the task appends instead of clearing.
+                    // Because it contains "page", the task appends instead of clearing. The adapter
+                    // is told of the new items once they have arrived.
                     new DownloadWebpageTask().execute(Constants.upcoming_url + "&page="+current_page);
-                    // This notification runs right after the request starts, before any new item
-                    // exists.
-                    ca.notifyItemInserted(totalItemCount);
                     loading = true;
                 }
 
@@ -135,10 +136,10 @@ public class CardListFragment extends Fragment {
         return view;
     }
     /**
-     * Loads one page into the shared list. It has no onPostExecute, so its result string is never
-     * read.
+     * Loads one page. Its movies join the shared list on the UI thread, in onPostExecute.
      */
     public class DownloadWebpageTask extends AsyncTask<String, Void, String> {
+        ArrayList<UpcomingMovies> page = new ArrayList<UpcomingMovies>();
 
         @Override
         protected String doInBackground(String... urls) {
@@ -161,7 +162,7 @@ public class CardListFragment extends Fragment {
                     um.setMoveid(jaa.getJSONObject(i).getString("id"));
                     um.setYear(jaa.getJSONObject(i).getString("year"));
                     um.setGenre(jaa.getJSONObject(i).getJSONArray("genres").join("/"));
-                    MainActivity.upcoming_movieslist.add(um);
+                    page.add(um);
 
                 }
                 s = "success";
@@ -170,6 +171,20 @@ public class CardListFragment extends Fragment {
             return s;
         }
 
+        @Override
+        protected void onPostExecute(String result) {
+            // Once this list has left the screen, the shared list may hold another one, so the
+            // page is not added there.
+            if(result.equals("success") && isAdded()){
+                MainActivity.upcoming_movieslist.addAll(page);
+                ca.notifyItemRangeInserted(MainActivity.upcoming_movieslist.size() - page.size(), page.size());
+            }
+            else{
+                // The page was not added: the next scroll near the end asks for it again.
+                current_page = current_page - 1;
+                loading = false;
+            }
+        }
     }
 
 }

@@ -43,13 +43,13 @@ public class MainActivity extends Activity
     public static DownloadWebpageTask dwt;
     private ProgressDialog progress;
     /**
-     * Shared list filled by DownloadWebpageTask and read by other screens. Most loads clear it
-     * first, but a "list_movies" URL that contains "page" appends to it.
+     * Shared list filled by DownloadWebpageTask and read by other screens. Most loads replace it,
+     * but a "list_movies" URL that contains "page" appends to it.
      */
     static ArrayList<UpcomingMovies> upcoming_movieslist = new ArrayList<UpcomingMovies>();
     /**
-     * Only assigned when section 2 is opened. MoviedetailFragment decodes its loading drawable
-     * through it.
+     * Assigned in onCreate and again when section 2 is opened. CardAdapter and MoviedetailFragment
+     * decode their loading drawable through it.
      */
     static Resources res;
     static ActionBar ab;
@@ -89,6 +89,7 @@ public class MainActivity extends Activity
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         ab = getActionBar();
+        res = getResources();
         setContentView(R.layout.activity_main);
 
         ConnectivityManager cm =
@@ -254,19 +255,23 @@ public class MainActivity extends Activity
      * which onPostExecute turns into the card list, a message, or the error fragment.
      */
     public class DownloadWebpageTask extends AsyncTask<String, Void, String> {
+        /**
+         * The movies of this answer, and whether they follow the listed ones. They reach
+         * upcoming_movieslist on the UI thread, in onPostExecute.
+         */
+        ArrayList<UpcomingMovies> movies = new ArrayList<UpcomingMovies>();
+        boolean append;
         protected String doInBackground(String... urls) {
             JSONParser jp = new JSONParser();
             // "list_movies" URLs read data.movies and never return "nothing", even when empty.
             if(urls[0].contains("list_movies")){
-                if(!urls[0].contains("page"))
-                upcoming_movieslist.clear();
+                append = urls[0].contains("page");
                 try
                 {
                     JSONObject ja = jp.getJSONFromUrl(urls[0]);
                     ja.length();
                     JSONArray jaa = ja.getJSONObject("data").getJSONArray("movies");
-                    // A missing key in any item throws and makes the whole load "failure", but
-                    // items already added stay in the list.
+                    // A missing key in any item throws and makes the whole load "failure".
                     for(int i = 0;i<jaa.length();i++){
                         UpcomingMovies um = new UpcomingMovies();
                         um.setImdbCode(jaa.getJSONObject(i).getString("imdb_code"));
@@ -277,7 +282,7 @@ public class MainActivity extends Activity
                         um.setRating(jaa.getJSONObject(i).getString("rating"));
                         um.setYear(jaa.getJSONObject(i).getString("year"));
                         um.setGenre(jaa.getJSONObject(i).getJSONArray("genres").join("/"));
-                        upcoming_movieslist.add(um);
+                        movies.add(um);
                     }
                 }catch(Exception e){
                     return  "failure";
@@ -289,9 +294,6 @@ public class MainActivity extends Activity
                     JSONObject ja = jp.getJSONFromUrl(urls[0]);
                     ja.length();
                     JSONArray jaa = ja.getJSONObject("data").getJSONArray("upcoming_movies");
-                    // Cleared only after the response has parsed, so a failed request keeps the
-                    // previous list.
-                    upcoming_movieslist.clear();
                     for (int i = 0; i < jaa.length(); i++) {
                         UpcomingMovies um = new UpcomingMovies();
                         um.setImdbCode(jaa.getJSONObject(i).getString("imdb_code"));
@@ -299,11 +301,11 @@ public class MainActivity extends Activity
                         um.setMovieCover(jaa.getJSONObject(i).getString("medium_cover_image"));
                         um.setMovieTitle(jaa.getJSONObject(i).getString("title"));
                         um.setYear(jaa.getJSONObject(i).getString("year"));
-                        upcoming_movieslist.add(um);
+                        movies.add(um);
                     }
                     // An empty upcoming list is reported separately so the user sees a message
                     // instead of an empty card list.
-                    if (upcoming_movieslist.size() == 0) {
+                    if (movies.size() == 0) {
                         return "nothing";
                     }
                 } catch (Exception e) {
@@ -316,12 +318,19 @@ public class MainActivity extends Activity
         @Override
         protected void onPostExecute(String result) {
             if(result.equals("success")){
+                // Only a successful load changes the list, so a failed or empty one keeps the
+                // previous list.
+                if(!append)
+                upcoming_movieslist.clear();
+                upcoming_movieslist.addAll(movies);
                 FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 Fragment clf = new CardListFragment();
                 ft.replace(R.id.container, clf);
                 ft.addToBackStack(null);
-                ft.commit();
+                // The load may end after the user left or turned the screen: the list is then
+                // shown on return, or loaded again by the new screen.
+                ft.commitAllowingStateLoss();
                 // The next section 2 load builds a new dialog, so this one is only hidden.
                 progress.hide();
             }
@@ -336,7 +345,7 @@ public class MainActivity extends Activity
                 Fragment wentWrong = new WentWrong();
                 ftt.replace(R.id.container, wentWrong);
                 ftt.addToBackStack(null);
-                ftt.commit();
+                ftt.commitAllowingStateLoss();
             }
         }
     }

@@ -88,16 +88,16 @@ public class MoviedetailFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
-            // Views are found through getView(), so the fragment's view must still exist when the
-            // task finishes.
-            if(result.equals("success")){
+            // Views are found through getView(). When the user has left the screen before the
+            // task finishes, the view is gone and only the dialog is hidden.
+            if(result.equals("success") && getView() != null){
                 progress.hide();
                 TextView movietitle = (TextView)getView().findViewById(R.id.movietitle);
                 movietitle.setText("\n "+um.getMovieTitle());
                 ImageView moviecover = (ImageView)getView().findViewById(R.id.moviecover);
                 ImageView movieicon = (ImageView)getView().findViewById(R.id.smallcover);
                 TextView genres = (TextView)getView().findViewById(R.id.detailgenere);
-                genres.setText(um.getGenre());
+                genres.setText(um.getGenre().replaceAll("\"",""));
                 TextView year = (TextView)getView().findViewById(R.id.yeardetail);
                 year.setText(um.getYear());
                 TextView size = (TextView)getView().findViewById(R.id.size);
@@ -122,7 +122,6 @@ public class MoviedetailFragment extends Fragment {
                     // each task starts and shows until that task delivers its image.
                     BitMapWorkerTask task = new BitMapWorkerTask(moviecover,new URL(um.getMovieCover()),um.getMoveid());
                     task.execute(moviecover.getId());
-                    // MainActivity.res is only set once section 2 has been opened.
                     moviecover.setImageBitmap(BitmapFactory.decodeResource(MainActivity.res,R.drawable.loading));
                     moviecover.setScaleType(ImageView.ScaleType.MATRIX);
                     moviecover.setAlpha(0.5f);

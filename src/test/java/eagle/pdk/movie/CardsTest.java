@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -83,6 +85,19 @@ public class CardsTest extends AppTestCase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Start.api() + "/torrent/tt0000100", view.getDataString());
+    }
+
+    @Test
+    public void leavingTheDetailsBeforeTheyArriveKeepsTheList() throws Exception {
+        RecyclerView cards = openAllMovies();
+        CountDownLatch held = holdTasks();
+        touch(cards, 0);
+        activity.getFragmentManager().popBackStackImmediate();
+        held.countDown();
+        settle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("detail"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown() instanceof CardListFragment);
     }
 
     @Test

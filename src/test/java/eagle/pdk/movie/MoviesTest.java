@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,16 +49,58 @@ public class MoviesTest extends AppTestCase {
     }
 
     @Test
-    public void scrollingAppendsTheNextPage() throws InterruptedException {
-        RecyclerView cards = openMovies();
+    public void scrollingAppendsTheNextPageOnTheMainThread() throws InterruptedException {
+        launch();
+        chooseEntry(1);
+        awaitTasks();
+        CountDownLatch held = holdTasks();
+        waitFor(() -> shown() instanceof CardListFragment);
+        RecyclerView cards = (RecyclerView) shown().getView();
+        List<String> inserted = new ArrayList<>();
+        cards.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count + " of " + MainActivity.upcoming_movieslist.size());
+            }
+        });
         assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMoveid());
         cards.scrollBy(0, 10000);
+        held.countDown();
+        awaitTasks();
+        assertEquals(10, MainActivity.upcoming_movieslist.size());
         waitFor(() -> MainActivity.upcoming_movieslist.size() == 13);
+        assertEquals("10+3 of 13", inserted.get(0));
         assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMoveid());
         assertEquals("3010", MainActivity.upcoming_movieslist.get(10).getMoveid());
         cards.scrollBy(0, 10000);
         idle();
         assertEquals("Straight Line Home", text(cards.getChildAt(cards.getChildCount() - 1), R.id.movie_name));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        launch();
+        chooseEntry(1);
+        String movies = Constants.upcoming_url;
+        Constants.upcoming_url = notListening("/api/v2/list_movies.json?limit=10");
+        waitFor(() -> shown() instanceof CardListFragment);
+        settle();
+        assertEquals(10, MainActivity.upcoming_movieslist.size());
+        Constants.upcoming_url = movies;
+        ((RecyclerView) shown().getView()).scrollBy(0, 10000);
+        waitFor(() -> MainActivity.upcoming_movieslist.size() == 13);
+    }
+
+    @Test
+    public void aListThatArrivesWhileTheAppIsAwayShowsOnReturn() throws InterruptedException {
+        launch();
+        CountDownLatch held = holdTasks();
+        chooseEntry(1);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        held.countDown();
+        settle();
+        controller.restart().resume();
+        assertTrue(shown() instanceof CardListFragment);
     }
 
     @Test
@@ -74,6 +120,8 @@ public class MoviesTest extends AppTestCase {
     public void upcomingMoviesShowWithoutRatingOrAMessageWhenNone() throws InterruptedException {
         openMovies();
         activity.new DownloadWebpageTask().execute(Constants.real_upcoming_url);
+        awaitTasks();
+        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMoveid());
         waitFor(() -> shown() instanceof CardListFragment && ((RecyclerView) shown().getView()).getChildCount() > 0
                 && text(((RecyclerView) shown().getView()).getChildAt(0), R.id.movie_name).equals("Harbour Lights II"));
         View card = ((RecyclerView) shown().getView()).getChildAt(0);

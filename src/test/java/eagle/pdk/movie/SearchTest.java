@@ -1,16 +1,25 @@
 package eagle.pdk.movie;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
+import java.util.Collections;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +52,13 @@ public class SearchTest extends AppTestCase {
         launch();
         chooseEntry(2);
         assertEquals(activity.getString(R.string.title_section2), activity.getActionBar().getTitle());
+        boolean[] offMain = {false};
+        field().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                offMain[0] |= Looper.myLooper() != getMainLooper();
+            }
+        });
         type("paper");
         ListAdapter suggestions = field().getAdapter();
         StringBuilder shown = new StringBuilder();
@@ -51,10 +67,13 @@ public class SearchTest extends AppTestCase {
         }
         assertTrue(shown.toString(), shown.toString().contains("The Paper Garden;"));
         assertTrue(shown.toString(), shown.toString().contains("Paper Moons;"));
+        assertFalse(offMain[0]);
+        type(" moons");
+        assertEquals(Collections.singleton("Paper Moons"), ((AutoComplete) shown()).movieslist.keySet());
     }
 
     @Test
-    public void enterSearchesOneWord() throws InterruptedException {
+    public void enterSearchesOneWordOrTwo() throws InterruptedException {
         launch();
         shadowOf(activity).clickMenuItem(R.id.action_search);
         idle();
@@ -64,6 +83,40 @@ public class SearchTest extends AppTestCase {
         assertEquals("The World Made Straight", MainActivity.upcoming_movieslist.get(0).getMovieTitle());
         assertEquals("Straight Line Home", MainActivity.upcoming_movieslist.get(1).getMovieTitle());
         waitFor(() -> cards.getChildCount() > 0 && text(cards.getChildAt(1), R.id.movie_name).equals("Straight Line Home"));
+
+        activity.getFragmentManager().popBackStackImmediate();
+        field().setText("made straight");
+        field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        RecyclerView two = results();
+        waitFor(() -> two.getChildCount() > 0 && text(two.getChildAt(0), R.id.movie_name).equals("The World Made Straight"));
+    }
+
+    @Test
+    public void detailsOpenedFromASearchShowTheSmallCover() throws InterruptedException {
+        MainActivity.res = null;
+        launch();
+        chooseEntry(2);
+        field().setText("straight");
+        activity.findViewById(R.id.search).performClick();
+        RecyclerView cards = results();
+        waitFor(() -> cards.getChildCount() > 0);
+        CardsTest.touch(cards, 0);
+        ImageView small = (ImageView) activity.getFragmentManager().findFragmentByTag("detail").getView().findViewById(R.id.smallcover);
+        waitFor(() -> small.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) small.getDrawable()).getBitmap() == MainActivity.mMemoryCache.get("tt0000100"));
+    }
+
+    @Test
+    public void leavingTheSearchWhileItRunsKeepsTheScreenLeftTo() throws InterruptedException {
+        launch();
+        chooseEntry(2);
+        field().setText("straight");
+        settle();
+        activity.findViewById(R.id.search).performClick();
+        activity.getFragmentManager().popBackStackImmediate();
+        settle();
+        assertTrue(shown() instanceof MainActivity.PlaceholderFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
