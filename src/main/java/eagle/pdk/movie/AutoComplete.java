@@ -95,7 +95,7 @@ public class AutoComplete extends Fragment {
                     progress.show();
                     // Spaces become %20 and CRLF pairs are dropped: "star wars" is sent as
                     // query_term=star%20wars. The Enter path encodes the whole text.
-                    new DownloadWebpageTask2().execute(Constants.upcoming_url+"&query_term="+autoCompView.getText().toString().replaceAll(" ","%20").replaceAll("\\r\\n",""));
+                    new SearchTask().execute(Constants.upcoming_url+"&query_term="+autoCompView.getText().toString().replaceAll(" ","%20").replaceAll("\\r\\n",""));
                 }catch (Exception e){}
             }
         });
@@ -111,7 +111,7 @@ public class AutoComplete extends Fragment {
                     progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progress.setIndeterminate(true);
                     progress.show();
-                    new DownloadWebpageTask2().execute(Constants.upcoming_url+"&query_term="+Uri.encode(autoCompView.getText().toString()));
+                    new SearchTask().execute(Constants.upcoming_url+"&query_term="+Uri.encode(autoCompView.getText().toString()));
 
                 }else if(keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK){
                     InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -132,10 +132,10 @@ public class AutoComplete extends Fragment {
      * Keys come out in HashMap iteration order, not insertion order. An empty map gives an empty
      * array.
      */
-    public String[] getStringarray(HashMap<String,String> T){
-        String[] str = new String[T.size()];
-        for(int i = 0;i< T.size();i++) {
-            str[i] = T.keySet().toArray()[i].toString();
+    public String[] getStringarray(HashMap<String,String> map){
+        String[] str = new String[map.size()];
+        for(int i = 0;i< map.size();i++) {
+            str[i] = map.keySet().toArray()[i].toString();
         }
         return str;
     }
@@ -145,7 +145,7 @@ public class AutoComplete extends Fragment {
      * Full search. It refills the shared MainActivity.upcoming_movieslist and opens the result
      * cards.
      */
-    public class DownloadWebpageTask2 extends AsyncTask<String, Void, String> {
+    public class SearchTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... urls) {
