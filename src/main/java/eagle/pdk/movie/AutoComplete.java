@@ -164,7 +164,7 @@ public class AutoComplete extends Fragment {
                         um.setImdbLink("http://www.imdb.com/title/"+jaa.getJSONObject(i).getString("imdb_code"));
                         um.setMovieCover(jaa.getJSONObject(i).getString("medium_cover_image"));
                         um.setMovieTitle(jaa.getJSONObject(i).getString("title"));
-                        um.setMoveid(jaa.getJSONObject(i).getString("id"));
+                        um.setMovieId(jaa.getJSONObject(i).getString("id"));
                         um.setRating(jaa.getJSONObject(i).getString("rating"));
                         um.setYear(jaa.getJSONObject(i).getString("year"));
                         // JSONArray.join quotes each string: ["Drama","Crime"] becomes

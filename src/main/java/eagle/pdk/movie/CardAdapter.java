@@ -57,8 +57,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.MovieViewHolde
         else
             movieViewHolder.img.setVisibility(View.INVISIBLE);
         movieViewHolder.year.setText(movieinfo.getYear());
-        if(!movieinfo.getMoveid().equals(""))
-        movieViewHolder.movieid.setText(movieinfo.getMoveid());
+        if(!movieinfo.getMovieId().equals(""))
+        movieViewHolder.movieid.setText(movieinfo.getMovieId());
         if(!movieinfo.getGenre().equals(""))
         movieViewHolder.genre.setText(movieinfo.getGenre().replaceAll("\"",""));
         movieViewHolder.imdblink.setText(Html.fromHtml( "" +movieinfo.getImdbLink().replace("http://","")));

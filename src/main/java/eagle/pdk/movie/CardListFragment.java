@@ -159,7 +159,7 @@ public class CardListFragment extends Fragment {
                     um.setMovieCover(jaa.getJSONObject(i).getString("medium_cover_image"));
                     um.setMovieTitle(jaa.getJSONObject(i).getString("title"));
                     um.setRating(jaa.getJSONObject(i).getString("rating"));
-                    um.setMoveid(jaa.getJSONObject(i).getString("id"));
+                    um.setMovieId(jaa.getJSONObject(i).getString("id"));
                     um.setYear(jaa.getJSONObject(i).getString("year"));
                     um.setGenre(jaa.getJSONObject(i).getJSONArray("genres").join("/"));
                     page.add(um);

@@ -56,7 +56,7 @@ public class MoviedetailFragment extends Fragment {
                 try {
                     JSONObject ja = jp.getJSONFromUrl(urls[0]);
                     JSONObject jaa = ja.getJSONObject("data").getJSONObject("movie");
-                    um.setMoveid(jaa.getString("id"));
+                    um.setMovieId(jaa.getString("id"));
                     um.setMovieTitle(jaa.getString("title"));
                     um.setYear(jaa.getString("year"));
                     um.setRating(jaa.getString("rating"));
@@ -108,8 +108,8 @@ public class MoviedetailFragment extends Fragment {
                 peers.setText(um.getPeers()+" Peers");
                 TextView seeds = (TextView)getView().findViewById(R.id.seeds);
                 seeds.setText(um.getSeeds() + " Seeds");
-                ImageView downlaod = (ImageView)getView().findViewById(R.id.download);
-                downlaod.setOnClickListener(new View.OnClickListener() {
+                ImageView download = (ImageView)getView().findViewById(R.id.download);
+                download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -120,7 +120,7 @@ public class MoviedetailFragment extends Fragment {
                 try {
                     // Both images load in the background. The loading drawable is set right after
                     // each task starts and shows until that task delivers its image.
-                    BitMapWorkerTask task = new BitMapWorkerTask(moviecover,new URL(um.getMovieCover()),um.getMoveid());
+                    BitMapWorkerTask task = new BitMapWorkerTask(moviecover,new URL(um.getMovieCover()),um.getMovieId());
                     task.execute(moviecover.getId());
                     moviecover.setImageBitmap(BitmapFactory.decodeResource(MainActivity.res,R.drawable.loading));
                     moviecover.setScaleType(ImageView.ScaleType.MATRIX);

@@ -9,7 +9,7 @@ public class UpcomingMovies {
     private String imdbLink = "";
     private String movieCover = "";
     private String movieTitle = "";
-    private String moveid = "";
+    private String movieId = "";
     private String rating = "";
     private String year = "";
     private String genre = "";
@@ -54,12 +54,12 @@ public class UpcomingMovies {
         this.movieTitle = movieTitle;
     }
 
-    public String getMoveid() {
-        return moveid;
+    public String getMovieId() {
+        return movieId;
     }
 
-    public void setMoveid(String moveid) {
-        this.moveid = moveid;
+    public void setMovieId(String movieId) {
+        this.movieId = movieId;
     }
 
     public String getRating() {

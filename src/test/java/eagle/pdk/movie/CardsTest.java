@@ -54,13 +54,13 @@ public class CardsTest extends AppTestCase {
         RecyclerView cards = openAllMovies();
         int width = cards.getChildAt(0).getWidth();
         touch(cards, -width / 5f);
-        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMoveid());
+        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMovieId());
         assertEquals(0f, cards.getChildAt(0).getTranslationX(), 0f);
 
         touch(cards, -width * 0.7f);
-        assertEquals("3001", MainActivity.upcoming_movieslist.get(0).getMoveid());
+        assertEquals("3001", MainActivity.upcoming_movieslist.get(0).getMovieId());
         touch(cards, width * 0.7f);
-        assertEquals("3002", MainActivity.upcoming_movieslist.get(0).getMoveid());
+        assertEquals("3002", MainActivity.upcoming_movieslist.get(0).getMovieId());
         assertEquals(11, MainActivity.upcoming_movieslist.size());
         waitFor(() -> text(cards.getChildAt(0), R.id.movieid).equals("3002"));
     }

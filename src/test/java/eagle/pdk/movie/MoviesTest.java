@@ -63,15 +63,15 @@ public class MoviesTest extends AppTestCase {
                 inserted.add(start + "+" + count + " of " + MainActivity.upcoming_movieslist.size());
             }
         });
-        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMoveid());
+        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMovieId());
         cards.scrollBy(0, 10000);
         held.countDown();
         awaitTasks();
         assertEquals(10, MainActivity.upcoming_movieslist.size());
         waitFor(() -> MainActivity.upcoming_movieslist.size() == 13);
         assertEquals("10+3 of 13", inserted.get(0));
-        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMoveid());
-        assertEquals("3010", MainActivity.upcoming_movieslist.get(10).getMoveid());
+        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMovieId());
+        assertEquals("3010", MainActivity.upcoming_movieslist.get(10).getMovieId());
         cards.scrollBy(0, 10000);
         idle();
         assertEquals("Straight Line Home", text(cards.getChildAt(cards.getChildCount() - 1), R.id.movie_name));
@@ -121,7 +121,7 @@ public class MoviesTest extends AppTestCase {
         openMovies();
         activity.new DownloadWebpageTask().execute(Constants.real_upcoming_url);
         awaitTasks();
-        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMoveid());
+        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMovieId());
         waitFor(() -> shown() instanceof CardListFragment && ((RecyclerView) shown().getView()).getChildCount() > 0
                 && text(((RecyclerView) shown().getView()).getChildAt(0), R.id.movie_name).equals("Harbour Lights II"));
         View card = ((RecyclerView) shown().getView()).getChildAt(0);

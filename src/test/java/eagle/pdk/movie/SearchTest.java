@@ -127,7 +127,7 @@ public class SearchTest extends AppTestCase {
         activity.findViewById(R.id.search).performClick();
         RecyclerView cards = results();
         waitFor(() -> cards.getChildCount() > 0 && text(cards.getChildAt(0), R.id.movie_name).equals("The World Made Straight"));
-        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMoveid());
+        assertEquals("3675", MainActivity.upcoming_movieslist.get(0).getMovieId());
         activity.getFragmentManager().popBackStackImmediate();
 
         field().setText("zzzz");
