@@ -156,7 +156,6 @@ public class AutoComplete extends Fragment {
             String s = "failure";
             try {
                  JSONObject ja = jp.getJSONFromUrl(urls[0]);
-                 ja.length();
                 JSONArray jaa = ja.getJSONObject("data").getJSONArray("movies");
                     for (int i = 0; i < jaa.length(); i++) {
                         UpcomingMovies um= new UpcomingMovies();
@@ -227,7 +226,6 @@ public class AutoComplete extends Fragment {
             String s = "failure";
             try {
                 JSONObject ja = jp.getJSONFromUrl(urls[0]);
-                ja.length();
                 JSONArray jaa = ja.getJSONObject("data").getJSONArray("movies");
                 for (int i = 0; i < jaa.length(); i++) {
 

@@ -150,7 +150,6 @@ public class CardListFragment extends Fragment {
             MainActivity.upcoming_movieslist.clear();
             String s = "failure";
             try {
-                ja.length();
                 JSONArray jaa = ja.getJSONObject("data").getJSONArray("movies");
                 for (int i = 0; i < jaa.length(); i++) {
                     UpcomingMovies um= new UpcomingMovies();

@@ -14,7 +14,7 @@ public class JSONParser {
 
     /**
      * Returns null on any failure (no connection, an error status, a body that is not JSON), so
-     * that the callers' ja.length() turns it into their "failure".
+     * that the callers' first read of it turns it into their "failure".
      */
     public JSONObject getJSONFromUrl(String url) {
         try {

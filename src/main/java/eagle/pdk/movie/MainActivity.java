@@ -269,7 +269,6 @@ public class MainActivity extends Activity
                 try
                 {
                     JSONObject ja = jp.getJSONFromUrl(urls[0]);
-                    ja.length();
                     JSONArray jaa = ja.getJSONObject("data").getJSONArray("movies");
                     // A missing key in any item throws and makes the whole load "failure".
                     for(int i = 0;i<jaa.length();i++){
@@ -292,7 +291,6 @@ public class MainActivity extends Activity
             else {
                 try {
                     JSONObject ja = jp.getJSONFromUrl(urls[0]);
-                    ja.length();
                     JSONArray jaa = ja.getJSONObject("data").getJSONArray("upcoming_movies");
                     for (int i = 0; i < jaa.length(); i++) {
                         UpcomingMovies um = new UpcomingMovies();
