@@ -77,7 +77,7 @@ public class MainActivity extends Activity
         super.onCreate(savedInstanceState);
         // Allows network calls on the main thread from API 10 on. Without this, such calls throw
         // NetworkOnMainThreadException on newer releases.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
